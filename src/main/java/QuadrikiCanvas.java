@@ -168,7 +168,8 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
                 break;
 
             case 2: // game
-                // the game loop draws the field itself
+                // the game loop draws the field into the off-screen buffer; show that buffer
+                super.paint(cg);
                 break;
 
             case 5: // Hall Of Fame

@@ -27,7 +27,7 @@ public class main extends MIDlet
     {
         Display.getDisplay(this).setCurrent(game);
         // Music starts each time the app is resumed, and pauseApp stops it.
-        game.startMusic();
+        game.playMusic();
     }
 
     public final void pauseApp()
