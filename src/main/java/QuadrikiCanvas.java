@@ -475,7 +475,7 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
                 break;
 
             case 6: // About screen
-                screen = 0;
+                screen = 1;
                 repaint();
                 break;
 
@@ -514,10 +514,7 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
                         if (soundLevel > 0) {
                             soundLevel--;
                             if (soundLevel == 0) {
-                                try {
-                                    midiMusic.stop();
-                                } catch (Exception e) {
-                                }
+                                stopMusic();
                             } else {
                                 setSoundVolume();
                             }
@@ -562,8 +559,8 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
     // manage sound hardware:
     // start music player (in case when player was off!)
     final synchronized void playMusic() {
-        // MusicIdle blocks a second start() while the player is still playing. playerUpdate() sets
-        // it back to true when playback stops or ends.
+        // MusicIdle blocks a second start() while the player is still playing. stopMusic() and
+        // playerUpdate() set it back to true when playback stops or ends.
         if (soundLevel <= 0 || !MusicIdle) {
             return;
         }
@@ -580,6 +577,8 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
     final synchronized void stopMusic() {
         try {
             midiMusic.stop();
+            // the player is free again: the emulator's MIDI player posts no "stopped" event
+            MusicIdle = true;
         } catch (Exception ignore) {
         }
         // Interrupting a running game turns it into a paused game, which can be resumed with
