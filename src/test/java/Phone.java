@@ -1,7 +1,9 @@
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -64,23 +66,76 @@ final class Phone
         done.await(5, TimeUnit.SECONDS);
     }
 
-    // The canvas keeps its screen, marks and tables private
-    Object get(String name) throws Exception
+    // The title screen leads to the menu
+    static Phone menu() throws Exception
     {
-        Field f = QuadrikiCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(canvas);
+        Phone phone = new Phone();
+        phone.keys(Canvas.FIRE, 1);
+        return phone;
     }
 
-    int screen() throws Exception
+    // "new game" from the menu
+    static Phone playing() throws Exception
+    {
+        Phone phone = menu();
+        phone.keys(Canvas.FIRE, 1);
+        return phone;
+    }
+
+    // The canvas keeps its screen, marks and tables private, and main its canvas
+    static Object get(Object owner, String name)
+    {
+        try
+        {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    Object get(String name)
+    {
+        return get(canvas, name);
+    }
+
+    int screen()
     {
         return (Integer) get("screen");
     }
 
-    // Waits for the game loop, which runs on a thread of its own
-    static void waitFor(java.util.function.BooleanSupplier condition) throws Exception
+    static int cell(int column, int row)
     {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); ++i)
+        return row + column * 16;
+    }
+
+    // Fills the board so that only the given cells (column, row pairs) match, in colour 3.
+    // The group is written first, so the running game never sees a board without moves.
+    static void board(ColorPuzzle field, int... group)
+    {
+        for (int i = 0; i < group.length; i += 2)
+            field.grid[cell(group[i], group[i + 1])] = 3;
+        for (int column = 1; column <= 12; ++column)
+            for (int row = 1; row <= 14; ++row)
+                if (!inGroup(group, column, row))
+                    field.grid[cell(column, row)] = 1 + ((column + row) & 1);
+    }
+
+    private static boolean inGroup(int[] group, int column, int row)
+    {
+        for (int i = 0; i < group.length; i += 2)
+            if (group[i] == column && group[i + 1] == row)
+                return true;
+        return false;
+    }
+
+    // Waits for the game loop, which runs on a thread of its own
+    static void waitFor(BooleanSupplier condition) throws Exception
+    {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); ++i)
             Thread.sleep(25);
     }
 }
