@@ -56,7 +56,7 @@ public class ColorPuzzleTest
         field.cursorX = 8;
         field.cursorY = 6;
         field.select();
-        while (field.falling)
+        for (int frame = 0; field.falling && frame < 1000; ++frame)
             field.paint(screen);
         for (int row = 1; row <= 3; ++row)
             assertEquals(0, field.grid[Phone.cell(8, row)]);

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -64,6 +65,12 @@ public class JobsTest
         Phone.waitFor(() -> !field.falling);
         assertEquals(above, field.grid[Phone.cell(5, 14)]);
         assertEquals(0, field.grid[Phone.cell(5, 2)]);
+        // the canvas shows the board that the game loop draws
+        Image shown = Image.createImage(176, 220);
+        phone.canvas.paint(shown.getGraphics());
+        int[] pixel = new int[1];
+        shown.getRGB(pixel, 0, 1, field.offsetX + 3, 13 * field.cellHeight + 3, 1, 1);
+        assertEquals(field.palette[field.grid[Phone.cell(1, 14)] - 1], pixel[0] & 0xFFFFFF);
         phone.keys(Canvas.DOWN, 1);
         assertEquals(1, field.cursorY);
     }
@@ -105,7 +112,7 @@ public class JobsTest
         Phone.waitFor(() -> field.state == 1);
         assertEquals(167 * 2, field.score);
         phone.keys(Canvas.FIRE, 1);
-
+        Phone.waitFor(() -> phone.current() instanceof TextBox);
         TextBox box = (TextBox) phone.current();
         assertEquals("Enter your name", box.getTitle());
         assertEquals("Guest", box.getString());
@@ -114,9 +121,8 @@ public class JobsTest
         DisplayAccess display = MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess();
         Command ok = ((CommandUI) display.getCurrentUI().getCommandsUI().elementAt(0)).getCommand();
         display.commandAction(ok, box);
-        phone.settle();
+        Phone.waitFor(() -> phone.current() == phone.canvas);
 
-        assertSame(phone.canvas, phone.current());
         assertEquals(5, phone.screen());
         Vector names = (Vector) phone.get("highScoreNames");
         int[] scores = (int[]) phone.get("highScores");

@@ -44,26 +44,24 @@ final class Phone
         return Display.getDisplay(midlet).getCurrent();
     }
 
-    // Presses and releases a key, then waits until the emulator has handled it
+    // Presses and releases a key, then waits until the emulator has handled it or the MIDlet has ended
     void key(int code) throws Exception
     {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-        display.keyPressed(code);
-        display.keyReleased(code);
-        settle();
+        Display display = Display.getDisplay(midlet);
+        DisplayAccess access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        access.keyPressed(code);
+        access.keyReleased(code);
+        CountDownLatch done = new CountDownLatch(1);
+        display.callSerially(done::countDown);
+        for (int i = 0; i < 100 && !done.await(50, TimeUnit.MILLISECONDS); ++i)
+            if (MIDletBridge.getMIDletContext(midlet) == null)
+                return;
     }
 
     void keys(int action, int times) throws Exception
     {
         for (int i = 0; i < times; ++i)
             key(canvas.getKeyCode(action));
-    }
-
-    void settle() throws Exception
-    {
-        CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(midlet).callSerially(done::countDown);
-        done.await(5, TimeUnit.SECONDS);
     }
 
     // The title screen leads to the menu
