@@ -114,20 +114,16 @@ final class Phone
     // The group is written first, so the running game never sees a board without moves.
     static void board(ColorPuzzle field, int... group)
     {
+        boolean[] inGroup = new boolean[field.grid.length];
         for (int i = 0; i < group.length; i += 2)
+        {
+            inGroup[cell(group[i], group[i + 1])] = true;
             field.grid[cell(group[i], group[i + 1])] = 3;
+        }
         for (int column = 1; column <= 12; ++column)
             for (int row = 1; row <= 14; ++row)
-                if (!inGroup(group, column, row))
+                if (!inGroup[cell(column, row)])
                     field.grid[cell(column, row)] = 1 + ((column + row) & 1);
-    }
-
-    private static boolean inGroup(int[] group, int column, int row)
-    {
-        for (int i = 0; i < group.length; i += 2)
-            if (group[i] == column && group[i + 1] == row)
-                return true;
-        return false;
     }
 
     // Waits for the game loop, which runs on a thread of its own
