@@ -136,9 +136,7 @@ public class JobsTest
     @Test
     public void hallOfFameShowsTheDefaultsAndAnyKeyGoesBack() throws Exception
     {
-        Phone phone = Phone.menu();
-        phone.keys(Canvas.DOWN, 2);
-        phone.keys(Canvas.FIRE, 1);
+        Phone phone = Phone.open(2);
         assertEquals(5, phone.screen());
         Vector names = (Vector) phone.get("highScoreNames");
         int[] scores = (int[]) phone.get("highScores");
@@ -153,9 +151,7 @@ public class JobsTest
     @Test
     public void optionsToggleEachFlagAndStepTheSound() throws Exception
     {
-        Phone phone = Phone.menu();
-        phone.keys(Canvas.DOWN, 3);
-        phone.keys(Canvas.FIRE, 1);
+        Phone phone = Phone.open(3);
         assertEquals(8, phone.screen());
         phone.keys(Canvas.DOWN, 1);
         phone.keys(Canvas.FIRE, 1);
@@ -175,9 +171,7 @@ public class JobsTest
     @Test
     public void helpScrollsGoesBackAndOpensAgainAtTheTop() throws Exception
     {
-        Phone phone = Phone.menu();
-        phone.keys(Canvas.DOWN, 4);
-        phone.keys(Canvas.FIRE, 1);
+        Phone phone = Phone.open(4);
         assertEquals(7, phone.screen());
         HelpScreen help = (HelpScreen) phone.get("helpScreen");
         assertTrue(help.lines.size() > help.visibleLines);
@@ -194,9 +188,7 @@ public class JobsTest
     @Test
     public void aboutGoesBackToTheMenu() throws Exception
     {
-        Phone phone = Phone.menu();
-        phone.keys(Canvas.DOWN, 6);
-        phone.keys(Canvas.FIRE, 1);
+        Phone phone = Phone.open(6);
         assertEquals(6, phone.screen());
         phone.keys(Canvas.DOWN, 1);
         assertEquals(1, phone.screen());
@@ -233,7 +225,7 @@ public class JobsTest
     @Test
     public void musicPlaysFromStartAndStopsOnPauseOrSoundOff() throws Exception
     {
-        Phone phone = Phone.menu();
+        Phone phone = Phone.open(3);
         Player music = (Player) phone.get("midiMusic");
         assertEquals(Player.STARTED, music.getState());
         phone.midlet.pauseApp();
@@ -242,8 +234,6 @@ public class JobsTest
         assertEquals(Player.STARTED, music.getState());
 
         phone.canvas.soundLevel = 1;
-        phone.keys(Canvas.DOWN, 3);
-        phone.keys(Canvas.FIRE, 1);
         phone.keys(Canvas.DOWN, 2);
         phone.keys(Canvas.LEFT, 1);
         assertEquals(Player.PREFETCHED, music.getState());

@@ -72,12 +72,18 @@ final class Phone
         return phone;
     }
 
-    // "new game" from the menu
-    static Phone playing() throws Exception
+    // Opens the menu's item: 0 is "new game"
+    static Phone open(int item) throws Exception
     {
         Phone phone = menu();
+        phone.keys(Canvas.DOWN, item);
         phone.keys(Canvas.FIRE, 1);
         return phone;
+    }
+
+    static Phone playing() throws Exception
+    {
+        return open(0);
     }
 
     // The canvas keeps its screen, marks and tables private, and main its canvas

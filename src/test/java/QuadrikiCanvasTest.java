@@ -66,9 +66,7 @@ public class QuadrikiCanvasTest
     @Test
     public void theSoundLevelStopsAtZeroAndAHundred() throws Exception
     {
-        Phone phone = Phone.menu();
-        phone.keys(Canvas.DOWN, 3);
-        phone.keys(Canvas.FIRE, 1);
+        Phone phone = Phone.open(3);
         phone.keys(Canvas.DOWN, 2);
         phone.canvas.soundLevel = 99;
         phone.keys(Canvas.RIGHT, 2);
