@@ -77,6 +77,10 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
             // during normal play.
             midiMusic.setLoopCount(-1);
             midiMusic.prefetch();
+        } catch (Exception e) {
+        }
+        // The images load on their own, so a device without MIDI still gets them.
+        try {
             logoImage = Image.createImage("/e.png");
             quadImage = Image.createImage("/quad.png");
             copyrightImage = Image.createImage("/copyr.png");
@@ -652,8 +656,8 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
         // Any failure here (no store, no record, or a short or broken record) ends in
         // resetSettings(), so the fields always hold usable defaults afterwards.
         boolean reset = true;
+        RecordStore aRS = null;
         try {
-            RecordStore aRS;
             if ((aRS = RecordStore.openRecordStore("hOptions", false)).getNumRecords() > 0) {
                 // Record ID 1 is the first record added to a record store, and saveSettings()
                 // writes only that one record.
@@ -666,6 +670,10 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
             }
         } catch (Exception ignor) {
             reset = true;
+        }
+        try {
+            aRS.closeRecordStore();
+        } catch (Exception ignor) {
         }
         if (reset) {
             resetSettings();
