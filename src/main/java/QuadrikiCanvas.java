@@ -103,11 +103,9 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
 
     public final void playerUpdate(Player player, String event, Object data) {
         // if music stopped or finished, player may be started again
-        Object MStop = "stopped";
-        Object MEnd = "endOfMedia";
         // Only the stop and end-of-media events make the player free to start again. All other
         // events are ignored.
-        if (event != MStop && event != MEnd) {
+        if (event != STOPPED && event != END_OF_MEDIA) {
             return;
         }
         synchronized (this) {
