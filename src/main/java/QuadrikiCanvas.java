@@ -136,7 +136,7 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
             case 1://Menu
                 cg.setColor(0x000000);
                 cg.fillRect(0, 0, getWidth(), getHeight());
-                Font sf = Font.getFont(64, 1, 16);
+                Font sf = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 cg.setFont(sf);
                 // dy centres the menu block vertically. The logo is drawn only if the free space
                 // above the block is at least its height. The menu is then pushed down below the
@@ -177,7 +177,7 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
             case 5: // Hall Of Fame
                 cg.setColor(0x000000);
                 cg.fillRect(0, 0, getWidth(), getHeight());
-                Font hf = Font.getFont(64, 1, 0);
+                Font hf = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
                 String h = "Hall of Fame";
                 cg.setFont(hf);
                 cg.setColor(0xFFDE00);
@@ -198,7 +198,7 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
                 break;
 
             case 6: //splash screen (about)
-                Font lf = Font.getFont(64, 1, 0);
+                Font lf = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
                 cg.setFont(lf);
                 cg.setColor(0x7c7c7c);
                 cg.fillRect(0, 0, getWidth(), getHeight());
@@ -239,7 +239,7 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
             case 8: // options
                 cg.setColor(0x000000);
                 cg.fillRect(0, 0, getWidth(), getHeight());
-                Font of = Font.getFont(64, 1, 16);
+                Font of = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 String s;
                 int x;
                 cg.setFont(of);
