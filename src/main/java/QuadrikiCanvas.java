@@ -776,12 +776,10 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
             highScores[i] = (10 - i) * 100;
         }
         highScoreNames.removeAllElements();
-        String MN = "Misha";
-        highScoreNames.addElement(MN);
+        highScoreNames.addElement("Misha");
         highScoreNames.addElement("Kolya");
         highScoreNames.addElement("Katya");
-        String MU = "Sasha";
-        highScoreNames.addElement(MU);
+        highScoreNames.addElement("Sasha");
         highScoreNames.addElement("Nadya");
         // Shorter default names are padded with spaces to 5 chars to match the fixed-width record.
         highScoreNames.addElement("Dima ");
