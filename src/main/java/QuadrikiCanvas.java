@@ -666,12 +666,12 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
                 reset = !readSettings(dis);
                 dis.close();
             }
-        } catch (Exception ignor) {
+        } catch (Exception ignore) {
             reset = true;
         }
         try {
             aRS.closeRecordStore();
-        } catch (Exception ignor) {
+        } catch (Exception ignore) {
         }
         if (reset) {
             resetSettings();
