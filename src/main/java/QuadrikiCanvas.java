@@ -29,7 +29,7 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
     int lives;
     int level = 3;
     private main midlet;
-    private volatile Thread at = null;
+    private volatile Thread gameThread = null;
     // current screen
     private int screen = 0;
     // selected item of main menu
@@ -314,15 +314,15 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
                     case -7:
                         // resume paused game
                         if (backEnabled) {
-                            // Only one game thread may exist. at is cleared at the end of run(),
-                            // so a new thread is started only after the previous loop has fully
-                            // exited.
-                            if (at == null) {
-                                at = new Thread(this);
-                                at.start();
+                            // Only one game thread may exist. gameThread is cleared at the end of
+                            // run(), so a new thread is started only after the previous loop has
+                            // fully exited.
+                            if (gameThread == null) {
+                                gameThread = new Thread(this);
+                                gameThread.start();
                                 screen = 2;
                             } else {
-                                System.out.println("at!=0");
+                                System.out.println("gameThread!=null");
                             }
                         }
                 }
@@ -367,12 +367,12 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
                             case 0:
                                 // A still-running game thread blocks a new game until its loop
                                 // sees screen != 2 and exits.
-                                if (at != null) {
+                                if (gameThread != null) {
                                     break;
                                 }
                                 startNewGame();
-                                at = new Thread(this);
-                                at.start();
+                                gameThread = new Thread(this);
+                                gameThread.start();
                                 screen = 2;
                                 break;
                             case 2:
@@ -627,7 +627,7 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
         paint(cg);
         flushGraphics();
         repaint();
-        at = null;
+        gameThread = null;
     }
 
     // special function to ajust name format to:

@@ -94,7 +94,7 @@ public class JobsTest
         phone.key(-7);
         assertEquals(1, phone.screen());
         assertTrue(phone.canvas.backEnabled);
-        Phone.waitFor(() -> phone.get("at") == null);
+        Phone.waitFor(() -> phone.get("gameThread") == null);
         phone.key(-7);
         assertEquals(2, phone.screen());
         assertArrayEquals(board, phone.canvas.field.grid);
