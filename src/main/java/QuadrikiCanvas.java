@@ -53,7 +53,7 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
     private int[] highScores = new int[10];
     // background music
     private Player midiMusic = null;
-    private boolean MusicIdle = true;
+    private boolean musicIdle = true;
 
     // do main initializations
     public QuadrikiCanvas(main midlet) {
@@ -109,7 +109,7 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
             return;
         }
         synchronized (this) {
-            MusicIdle = true;
+            musicIdle = true;
         }
     }
 
@@ -561,14 +561,14 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
     // manage sound hardware:
     // start music player (in case when player was off!)
     final synchronized void playMusic() {
-        // MusicIdle blocks a second start() while the player is still playing. stopMusic() and
+        // musicIdle blocks a second start() while the player is still playing. stopMusic() and
         // playerUpdate() set it back to true when playback stops or ends.
-        if (soundLevel <= 0 || !MusicIdle) {
+        if (soundLevel <= 0 || !musicIdle) {
             return;
         }
         try {
             synchronized (this) {
-                MusicIdle = false;
+                musicIdle = false;
                 midiMusic.start();
             }
         } catch (Exception ignore) {
@@ -580,7 +580,7 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
         try {
             midiMusic.stop();
             // the player is free again: the emulator's MIDI player posts no "stopped" event
-            MusicIdle = true;
+            musicIdle = true;
         } catch (Exception ignore) {
         }
         // Interrupting a running game turns it into a paused game, which can be resumed with
