@@ -40,20 +40,20 @@ void findMovable()
         boolean more = true;
         // The outer variable walks columns and the inner one walks rows, so the first matching
         // cell sets cursorX to the column and cursorY to the row.
-        for (int y = 1; more && y < (columns + 1); ++y)
-            for (int x = 1; more && x < (rows + 1); ++x)
+        for (int x = 1; more && x < (columns + 1); ++x)
+            for (int y = 1; more && y < (rows + 1); ++y)
             {
                 int t;
                 // A tile can be removed only if a neighbour has the same nonzero value; the zero
                 // border never matches.
-                if (((t = grid[x + y * (rows + 2)]) != 0) &&
-                    ((t == grid[x-1 + y * (rows + 2)]) ||
-                     (t == grid[x+1 + y * (rows + 2)]) ||
-                     (t == grid[x + (y-1) * (rows + 2)]) ||
-                     (t == grid[x + (y+1) * (rows + 2)])))
+                if (((t = grid[y + x * (rows + 2)]) != 0) &&
+                    ((t == grid[y-1 + x * (rows + 2)]) ||
+                     (t == grid[y+1 + x * (rows + 2)]) ||
+                     (t == grid[y + (x-1) * (rows + 2)]) ||
+                     (t == grid[y + (x+1) * (rows + 2)])))
                 {
-                    this.cursorX = y;
-                    this.cursorY= x;
+                    this.cursorX = x;
+                    this.cursorY= y;
                     more = false;
                 }
             }
@@ -64,17 +64,17 @@ void findMovable()
     private boolean hasNoMoves()
     {
         boolean over = true;
-        for (int y = 1; over && y < (columns + 1); ++y)
-            for (int x = 1; over && x < (rows + 1); ++x)
+        for (int x = 1; over && x < (columns + 1); ++x)
+            for (int y = 1; over && y < (rows + 1); ++y)
             {
                 int t;
                 // Same adjacency test as select, so the game is lost exactly when no cursor
                 // position could remove anything.
-                if (((t = grid[x + y * (rows + 2)]) != 0) &&
-                    ((t == grid[x-1 + y * (rows + 2)]) ||
-                     (t == grid[x+1 + y * (rows + 2)]) ||
-                     (t == grid[x + (y-1) * (rows + 2)]) ||
-                     (t == grid[x + (y+1) * (rows + 2)])))
+                if (((t = grid[y + x * (rows + 2)]) != 0) &&
+                    ((t == grid[y-1 + x * (rows + 2)]) ||
+                     (t == grid[y+1 + x * (rows + 2)]) ||
+                     (t == grid[y + (x-1) * (rows + 2)]) ||
+                     (t == grid[y + (x+1) * (rows + 2)])))
                 {
                     over = false;
                 }
@@ -88,10 +88,10 @@ void findMovable()
     private boolean isCleared()
     {
         boolean ok = true;
-        for (int y = 1; ok && y < (columns + 1); ++y)
-            for (int x = 1; ok && x < (rows + 1); ++x)
+        for (int x = 1; ok && x < (columns + 1); ++x)
+            for (int y = 1; ok && y < (rows + 1); ++y)
             {
-                if (grid[x + y * (rows + 2)] != 0)
+                if (grid[y + x * (rows + 2)] != 0)
                     ok = false;
             }
         return ok;
@@ -207,9 +207,9 @@ void findMovable()
         }
 
         // Fill the rest of the board so that it can be cleared
-        for (int y = 1; y < (columns + 1); ++y)
+        for (int x = 1; x < (columns + 1); ++x)
         {
-            int l = countEmpty(y);
+            int l = countEmpty(x);
             // Every column is topped up with same-colored vertical pairs, so removing in reverse
             // order can clear the board.
             while (l > 1)
@@ -218,8 +218,8 @@ void findMovable()
                 // we find a place we like
                 int color = randomBelow(colors) + 1;
                 int startRow = randomBelow(rows >> 2) + 1 + (rows >> 1);
-                insertTile(y, startRow + 1, color);
-                insertTile(y, startRow, color);
+                insertTile(x, startRow + 1, color);
+                insertTile(x, startRow, color);
                 l -= 2;
                 
                 while (hasGaps())
@@ -227,7 +227,7 @@ void findMovable()
             }
             // A single leftover space takes the color of the tile below it
             if (l == 1)
-                grid[1 + y * (rows + 2)] = grid[2 + y * (rows + 2)];
+                grid[1 + x * (rows + 2)] = grid[2 + x * (rows + 2)];
         }
     }
 
