@@ -36,10 +36,10 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
     private int menuMark = 0;
     // selected item of options menu
     private int optionMark = 0;
-    // minimum puzzle size is 2x2
-    private final int MIN_FIELD_SIZE = 2;
-    // maximum puzzle size is 12x12
-    private final int MAX_FIELD_SIZE = 12;
+    // lowest level: the tiles have 2 colours
+    private final int MIN_LEVEL = 2;
+    // highest level: the tiles have all 12 colours of the palette
+    private final int MAX_LEVEL = 12;
     // position of new record in hall of fame
     int nameIndex;
     // images
@@ -340,8 +340,8 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
                             break;
                         }
                         level--;
-                        if (level < MIN_FIELD_SIZE) {
-                            level = MIN_FIELD_SIZE;
+                        if (level < MIN_LEVEL) {
+                            level = MIN_LEVEL;
                         }
                         repaint();
                         break;
@@ -357,8 +357,8 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
                             break;
                         }
                         level++;
-                        if (level > MAX_FIELD_SIZE) {
-                            level = MAX_FIELD_SIZE;
+                        if (level > MAX_LEVEL) {
+                            level = MAX_LEVEL;
                         }
                         repaint();
                         break;
@@ -400,8 +400,8 @@ final class QuadrikiCanvas extends GameCanvas implements Runnable, PlayerListene
                                 // FIRE on the level item wraps from 12 back to 2, while LEFT and
                                 // RIGHT stop at the limits.
                                 level++;
-                                if (level > MAX_FIELD_SIZE) {
-                                    level = MIN_FIELD_SIZE;
+                                if (level > MAX_LEVEL) {
+                                    level = MIN_LEVEL;
                                 }
                                 repaint();
                                 break;
